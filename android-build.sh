@@ -5,13 +5,14 @@
 set -euo pipefail
 t=target
 mkdir -p $t/aar $t/classes/com/android/tools $t/generated-sources/r
-if [ ! -f $t/aar/.done ]; then
-  for f in $(find $t/aars -name '*.aar'); do
+aars=$(find $t/aars -name '*.aar' | sort)
+if [ "$aars" != "$(cat $t/aar/.done 2>/dev/null)" ]; then
+  for f in $aars; do
     d=$t/aar/$(echo "${f#$t/aars/}" | tr / _)
     unzip -q -o "$f" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $t/classes
   done
-  touch $t/aar/.done
+  echo "$aars" > $t/aar/.done
 fi
 res=() pkgs=()
 for d in $t/aar/*/; do

@@ -155,7 +155,7 @@ public class SpeechActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** Cancels typing, which collapses the toolbar, turns the arrow and types again. */
+    /** Cancels typing, which collapses the toolbar, turns the arrow and opens typing again. */
     private void collapseAndRotate() {
         tapToolbarIcon("cancel");
         click(R.id.arrowButton);
@@ -228,26 +228,25 @@ public class SpeechActivityTest {
     }
 
     @Test
-    public void drawerItemsStartTheirIntents() throws Exception {
-        ((DrawerLayout) view(R.id.drawerLayout)).openDrawer(GravityCompat.START);
-        assertTrue(drawerSettles(true));
-        click(R.id.naviEmailLayout);
-        Intent email = shadowOf(activity).getNextStartedActivity();
+    public void drawerItemsStartTheirIntentsAndClose() throws Exception {
+        Intent email = fromDrawer(R.id.naviEmailLayout);
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("contact@app.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(AboutActivity.class.getName(), fromDrawer(R.id.naviAboutLayout).getComponent().getClassName());
+        assertEquals("market://details?id=com.jalmerex.cloudtrans", fromDrawer(R.id.naviStoreLayout).getDataString());
+    }
+
+    /** Opens the drawer, taps the item and sees the drawer close; returns the intent started. */
+    private Intent fromDrawer(int id) throws InterruptedException {
+        openDrawer();
+        click(id);
         assertTrue(drawerSettles(false));
-
-        click(R.id.naviAboutLayout);
-        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        click(R.id.naviStoreLayout);
-        assertEquals("market://details?id=com.jalmerex.cloudtrans", shadowOf(activity).getNextStartedActivity().getDataString());
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void backClosesDrawerThenAsksBeforeExit() throws Exception {
-        ((DrawerLayout) view(R.id.drawerLayout)).openDrawer(GravityCompat.START);
-        assertTrue(drawerSettles(true));
+        openDrawer();
         activity.onBackPressed();
         assertTrue(drawerSettles(false));
         assertNull(ShadowDialog.getLatestDialog());
@@ -274,6 +273,11 @@ public class SpeechActivityTest {
         naver.onResult(new SpeechRecognitionResult(Collections.singletonList("hello")));
         assertTrue(AppHost.waitFor(() -> "hola".equals(rows().get(0).targetSpeech)));
         assertEquals("hello", rows().get(0).sourceSpeech);
+    }
+
+    private void openDrawer() throws InterruptedException {
+        ((DrawerLayout) view(R.id.drawerLayout)).openDrawer(GravityCompat.START);
+        assertTrue(drawerSettles(true));
     }
 
     /** Runs the drawer's scroll, as a drawn frame would, until it is open or closed. */
