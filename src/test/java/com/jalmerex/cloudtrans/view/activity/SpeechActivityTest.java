@@ -194,6 +194,7 @@ public class SpeechActivityTest {
     private String speakTo(int status) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes(); // answering mid-upload would break the pipe
             exchange.sendResponseHeaders(status, -1);
             exchange.close();
         });
