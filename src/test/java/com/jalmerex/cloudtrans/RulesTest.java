@@ -14,6 +14,7 @@ import com.jalmerex.cloudtrans.voice.FFT;
 import com.jalmerex.cloudtrans.voice.VoiceRecordManager;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,7 +53,7 @@ public class RulesTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void adapterChangesLastRowAndRemovesOnlyHints() throws Exception {
+    public void adapterLoadsChangesAndRemovesRows() throws Exception {
         SpeechAdapter adapter = new SpeechAdapter(null);
         adapter.change(new Speech("lost", "", "", false));
         assertEquals(0, adapter.getItemCount());
@@ -71,6 +72,13 @@ public class RulesTest {
         adapter.add(new Speech("Type a sentence…", "", "", false));
         adapter.removeLast();
         assertEquals(2, adapter.getItemCount());
+
+        List<Speech> rows = (List<Speech>) field.get(adapter);
+        adapter.remove(0);
+        assertEquals("Good", rows.get(0).sourceSpeech);
+        adapter.setData(Collections.singletonList(new Speech("Hi", "", "", false)));
+        assertEquals(2, adapter.getItemCount());
+        assertEquals("Hi", rows.get(1).sourceSpeech);
     }
 
     @Test

@@ -77,6 +77,8 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.net.URLEncoder;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import timber.log.Timber;
 
@@ -114,6 +116,8 @@ public class SpeechActivity extends AppCompatActivity {
     private SpeechService mSpeechService;
     private SpeechAdapter mSpeechAdapter;
     private MediaPlayer mMediaPlayer;
+    // The one thread that uses mMediaPlayer, so calls and releases take their turn.
+    private static final ExecutorService TTS_EXECUTOR = Executors.newSingleThreadExecutor();
     private Context mContext;
     private InterstitialAd mInterstitialAd;
     private String curSpeechlangCode;
@@ -212,11 +216,16 @@ public class SpeechActivity extends AppCompatActivity {
         if (mCompositeDisposable != null) {
             mCompositeDisposable.clear();
         }
-        if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
-            mMediaPlayer.release();
-            mMediaPlayer = null;
-        }
+        TTS_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mMediaPlayer != null) {
+                    if (mMediaPlayer.isPlaying()) mMediaPlayer.stop();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
+            }
+        });
         // The recorder is stopped so it stops sending audio to a handler that is being torn down.
         if (mVoiceRecordManger != null) {
             mVoiceRecordManger.stop();
@@ -308,15 +317,17 @@ public class SpeechActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back first closes an open drawer. Otherwise it cancels any recording, removes the last
-        // row and asks before finishing.
+        // Back first closes an open drawer. Otherwise it cancels a recording in progress, removing
+        // its placeholder row, and asks before finishing.
         if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             mDrawerLayout.closeDrawers();
         } else {
-            mSpeechAdapter.removeLast();
-            isRecodeMode = false;
-            mAudioButton.setImageResource(R.drawable.ic_audio_rec);
-            stopVoiceRecord();
+            if (isRecodeMode) {
+                mSpeechAdapter.removeLast();
+                isRecodeMode = false;
+                mAudioButton.setImageResource(R.drawable.ic_audio_rec);
+                stopVoiceRecord();
+            }
 
             new CustomAlertDialog(this, 11)
                     .setCloseClickListener(new CustomAlertDialog.OnDialogClickListener() {
@@ -682,11 +693,11 @@ public class SpeechActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on its own thread because prepare() fetches the audio over the network and blocks. Only
-     * one player is shared, so a new call stops whatever is playing.
+     * Runs on the TTS thread because prepare() fetches the audio over the network and blocks. Only
+     * one player is shared, so a new call waits for the one before it and stops whatever is playing.
      */
     private void startTts(final String str, final String langCode) {
-        Thread tts = new Thread(new Runnable() {
+        TTS_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -706,15 +717,22 @@ public class SpeechActivity extends AppCompatActivity {
                     mMediaPlayer.setDataSource(uri.toASCIIString());
                     mMediaPlayer.prepare();
                     mMediaPlayer.start();
-                    // After playback the player is released and set to null, so the next call
-                    // builds a new one.
+                    // After playback the player is released on the TTS thread and set to null, so
+                    // the next call builds a new one; a call that has meanwhile started it again
+                    // keeps it.
                     mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
-                        public void onCompletion(MediaPlayer mp) {
+                        public void onCompletion(final MediaPlayer mp) {
                             Timber.d("TTS Complete");
-                            mMediaPlayer.stop();
-                            mMediaPlayer.release();
-                            mMediaPlayer = null;
+                            TTS_EXECUTOR.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mMediaPlayer != mp || mp.isPlaying()) return;
+                                    mMediaPlayer.stop();
+                                    mMediaPlayer.release();
+                                    mMediaPlayer = null;
+                                }
+                            });
                         }
                     });
                 } catch (IllegalArgumentException ex) {
@@ -747,7 +765,6 @@ public class SpeechActivity extends AppCompatActivity {
                 }
             }
         });
-        tts.start();
     }
 
     /**
@@ -1118,6 +1135,8 @@ public class SpeechActivity extends AppCompatActivity {
                 }
                 stopVoiceRecord();
                 mSpeechAdapter.removeLast();
+                isRecodeMode = false;
+                mAudioButton.setImageResource(R.drawable.ic_audio_rec);
                 // Handle error case.
                 Timber.d("Error code : " + msg.obj.toString());
                 break;

@@ -92,8 +92,8 @@ public class SpeechAdapter extends RecyclerView.Adapter<SpeechAdapter.SpeechHold
     /**
      * データの初期設定
      */
-    public void setData(Collection<String> list) {
-        mSpeechList.addAll(mSpeechList);
+    public void setData(Collection<Speech> list) {
+        mSpeechList.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -126,9 +126,9 @@ public class SpeechAdapter extends RecyclerView.Adapter<SpeechAdapter.SpeechHold
     public void remove(int position) {
         if (!mSpeechList.isEmpty() && position < mSpeechList.size()) {
             //delete position
-            mSpeechList.remove(position - 1);
+            mSpeechList.remove(position);
             //delete draw position
-            notifyItemRemoved(position - 1);
+            notifyItemRemoved(position);
         }
     }
 

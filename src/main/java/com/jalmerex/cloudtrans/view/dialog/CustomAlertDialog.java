@@ -134,6 +134,14 @@ public class CustomAlertDialog extends Dialog {
                 }
                 break;
 
+            case R.id.alert_two_button_custom_btn:
+                if(mCustomClickListener != null){
+                    mCustomClickListener.onClick(this, view);
+                }else{
+                    dismiss();
+                }
+                break;
+
             default:
                 break;
         }

@@ -252,13 +252,20 @@ public class SpeechActivityTest {
         assertTrue(drawerSettles(false));
         assertNull(ShadowDialog.getLatestDialog());
 
+        tapToolbarIcon("expand");
         activity.onBackPressed();
         AppHost.idle();
         CustomAlertDialog dialog = (CustomAlertDialog) ShadowDialog.getLatestDialog();
+        boolean[] custom = {false};
+        dialog.setCustomClickListener((shown, button) -> custom[0] = true);
+        dialog.findViewById(R.id.alert_two_button_custom_btn).performClick();
+        AppHost.idle();
+        assertTrue(custom[0]);
         dialog.findViewById(R.id.alert_two_button_close_btn).performClick();
         AppHost.idle();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
+        assertEquals("Type a sentence…", rows().get(0).sourceSpeech);
 
         activity.onBackPressed();
         AppHost.idle();
