@@ -63,7 +63,8 @@ public class RulesTest {
         adapter.change(new Speech("Good", "Bueno", "es", false));
         Field field = SpeechAdapter.class.getDeclaredField("mSpeechList");
         field.setAccessible(true);
-        Speech last = ((List<Speech>) field.get(adapter)).get(1);
+        List<Speech> rows = (List<Speech>) field.get(adapter);
+        Speech last = rows.get(1);
         assertEquals("Bueno", last.targetSpeech);
         assertTrue(last.isTarget);
         adapter.removeLast();
@@ -73,7 +74,6 @@ public class RulesTest {
         adapter.removeLast();
         assertEquals(2, adapter.getItemCount());
 
-        List<Speech> rows = (List<Speech>) field.get(adapter);
         adapter.remove(0);
         assertEquals("Good", rows.get(0).sourceSpeech);
         adapter.setData(Collections.singletonList(new Speech("Hi", "", "", false)));
