@@ -169,7 +169,7 @@ public class SpeechAdapter extends RecyclerView.Adapter<SpeechAdapter.SpeechHold
         /**
          * speak click
          * */
-        void onClickSpeak( View view, int position, String targetSpeech, String sourceCode);
+        void onClickSpeak( View view, int position, String targetSpeech, String targetCode);
         /**
          * item click
          * */
@@ -203,11 +203,10 @@ public class SpeechAdapter extends RecyclerView.Adapter<SpeechAdapter.SpeechHold
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
-                    // The value passed as the listener's sourceCode is the item's targetCode.
-                    String sourceCode = mSpeechList.get(position).targetCode;
+                    String targetCode = mSpeechList.get(position).targetCode;
                     // The text comes from the TextView, so it is whatever was last bound to this
                     // holder.
-                    mOnItemClickListener.onClickSpeak(view, position, mTvTarget.getText().toString(), sourceCode);
+                    mOnItemClickListener.onClickSpeak(view, position, mTvTarget.getText().toString(), targetCode);
                 }
             });
 
@@ -216,8 +215,8 @@ public class SpeechAdapter extends RecyclerView.Adapter<SpeechAdapter.SpeechHold
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
-                    String sourceCode = mSpeechList.get(position).targetCode;
-                    mOnItemClickListener.onClickSpeak(view, position, mTvTarget2.getText().toString(), sourceCode);
+                    String targetCode = mSpeechList.get(position).targetCode;
+                    mOnItemClickListener.onClickSpeak(view, position, mTvTarget2.getText().toString(), targetCode);
                 }
             });
 
