@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** The rules under the jobs: language defaults, list rows, the FFT and the recorder's voice detection. */
+/** Rules the main screen rests on: language defaults, list rows, the FFT and the recorder's voice detection. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
