@@ -329,7 +329,7 @@ public class SpeechActivity extends AppCompatActivity {
                 stopVoiceRecord();
             }
 
-            new CustomAlertDialog(this, 11)
+            new CustomAlertDialog(this, CustomAlertDialog.ALERT_TYPE_NORMAL_NO_TITLE)
                     .setCloseClickListener(new CustomAlertDialog.OnDialogClickListener() {
                         @Override
                         public void onClick(CustomAlertDialog dialog, View view) {
