@@ -550,20 +550,20 @@ public class SpeechActivity extends AppCompatActivity {
                 break;
             case R.id.naviEmailLayout:
                 // Email 보내기
-                Intent it = new Intent(Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 String mailaddr[] = {
                         "contact@app.example",
                 };
-                it.setType("plaine/text");
-                it.putExtra(Intent.EXTRA_EMAIL, mailaddr);
-                startActivity(it);
+                emailIntent.setType("plaine/text");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, mailaddr);
+                startActivity(emailIntent);
                 mDrawerLayout.closeDrawers();
                 break;
             case R.id.naviStoreLayout:
-                Intent branintent = new Intent(Intent.ACTION_VIEW);
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW);
                 // Opens the store page for this app's own package through the market scheme.
-                branintent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(branintent);
+                storeIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
+                startActivity(storeIntent);
                 mDrawerLayout.closeDrawers();
                 break;
         }
