@@ -809,12 +809,12 @@ public class SpeechActivity extends AppCompatActivity {
                 // little-endian 16-bit PCM sample
                 double sum = 0;
                 for (int b = 0; b < 2; b++) {
-                    double dNoter = (double) bytes[i + b];
+                    double byteValue = bytes[i + b];
                     // The low byte is masked to 0..255 and only the high byte keeps its sign.
                     // Bytes 0x00, 0x40 give 0 + 64 * 256 = 16384, and the sum always falls within
                     // -32768..32767.
-                    if (b < 1) dNoter = (int) dNoter & 0xFF;
-                    sum += dNoter * Math.pow(2, 8 * b);
+                    if (b < 1) byteValue = (int) byteValue & 0xFF;
+                    sum += byteValue * Math.pow(2, 8 * b);
                 }
                 double dMax = 200;
                 // Scales the sample into about -200..200 by dividing by 2^15. 16384 becomes 200 *
@@ -838,8 +838,7 @@ public class SpeechActivity extends AppCompatActivity {
             }
 
             for (int i = 0; i < dataSize; ++i) {
-                double dNoter = fft[i].abs();
-                dbs[i] = (float) dNoter;
+                dbs[i] = (float) fft[i].abs();
 
                 // The first and last bins are weighted by 2 and all others by 1.
                 float k = (i == 0 || i == dataSize - 1)
@@ -1099,8 +1098,8 @@ public class SpeechActivity extends AppCompatActivity {
                 writer.write((short[]) msg.obj);
                 break;
             case R.id.partialResult:
-                // Extract obj property typed with String.
-                Timber.d("partial : " + (String) msg.obj);
+                // obj holds the partial text as a String.
+                Timber.d("partial : " + msg.obj);
                 break;
             case R.id.finalResult:
                 // The first result is the recognized speech text.
